@@ -1,0 +1,5 @@
+package com.welvera.osgi.fw.services.inputsoutputs;
+
+public enum LedState {
+	ON, OFF
+}

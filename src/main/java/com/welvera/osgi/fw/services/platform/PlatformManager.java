@@ -1,0 +1,6 @@
+package com.welvera.osgi.fw.services.platform;
+
+public interface PlatformManager {
+
+	String getSerialNumber();
+}
