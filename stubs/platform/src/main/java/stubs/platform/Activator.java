@@ -1,6 +1,6 @@
 /*
- * Registers the platform stand-ins (inputs/outputs, platform manager, persistence) and the Gogo
- * commands.
+ * Registers the platform stand-ins (inputs/outputs, platform manager, persistence), the Gogo
+ * commands and a handler logging the remote access events the platform would receive.
  */
 package stubs.platform;
 
@@ -13,6 +13,10 @@ import java.util.Hashtable;
 
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
+import org.osgi.service.event.Event;
+import org.osgi.service.event.EventConstants;
+import org.osgi.service.event.EventHandler;
+import org.slf4j.LoggerFactory;
 
 public class Activator implements BundleActivator {
 
@@ -33,6 +37,15 @@ public class Activator implements BundleActivator {
 		props.put("osgi.command.scope", "ra");
 		props.put("osgi.command.function", new String[] { "read", "update", "frontswitch", "heartbeat" });
 		context.registerService(Commands.class.getName(), new Commands(context, ioManager), props);
+		Hashtable<String, Object> topics = new Hashtable<String, Object>();
+		topics.put(EventConstants.EVENT_TOPIC, "com/welvera/osgi/fw/system/remoteAccessEvent/*");
+		context.registerService(EventHandler.class, new EventHandler() {
+			@Override
+			public void handleEvent(Event event) {
+				LoggerFactory.getLogger(Activator.class).info("{} remote.active.label={}", event.getTopic(),
+						event.getProperty("remote.active.label"));
+			}
+		}, topics);
 	}
 
 	@Override
