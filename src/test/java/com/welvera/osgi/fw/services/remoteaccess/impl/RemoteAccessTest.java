@@ -75,6 +75,7 @@ public class RemoteAccessTest {
 	private final Properties properties = new Properties();
 	private final EventAdmin eventAdmin = mock(EventAdmin.class);
 	private final NetworkAdapter br0 = mock(NetworkAdapter.class);
+	private final NetworkManager networkManager = mock(NetworkManager.class);
 	private volatile FrontSwitchState frontSwitch = FrontSwitchState.ONLINE;
 	private InputsOutputsManager ioManager = mock(InputsOutputsManager.class);
 	private Timer timer = mock(Timer.class);
@@ -116,6 +117,7 @@ public class RemoteAccessTest {
 		when(br0.getName()).thenReturn("br0");
 		when(br0.isEnabled()).thenReturn(true);
 		when(br0.isLinked()).thenReturn(true);
+		when(networkManager.getNetworkAdapters()).thenReturn(new NetworkAdapter[] { br0 });
 
 		dao.bindPersistenceService(new PersistenceService() {
 			@Override
@@ -148,8 +150,6 @@ public class RemoteAccessTest {
 	private void startTunnelManager() {
 		tunnel = new TunnelDaemonManagerImpl();
 		tunnel.bindIoManager(ioManager);
-		NetworkManager networkManager = mock(NetworkManager.class);
-		when(networkManager.getNetworkAdapters()).thenReturn(new NetworkAdapter[] { br0 });
 		tunnel.bindNetworkManager(networkManager);
 		tunnel.bindTimer(timer);
 		tunnel.activate(context);
@@ -184,10 +184,10 @@ public class RemoteAccessTest {
 		return stored.get("PlatformConfiguration/RemoteAccess");
 	}
 
-	private void storeActive(DateTime expirationDate) {
+	private void storeActive(DateTime expirationDate) throws Exception {
 		RemoteAccessConfiguration configuration = configuration("support", "s3cret", true);
 		configuration.setExpirationDate(expirationDate);
-		stored.put("PlatformConfiguration/RemoteAccess", configuration.toMap());
+		dao.storeRemoteAccessConfiguration(configuration);
 	}
 
 	private List<String> pids() throws Exception {
@@ -278,11 +278,13 @@ public class RemoteAccessTest {
 		startService();
 		service.updateRemoteAccessConfiguration(configuration("support", "s3cret", true));
 		await(() -> daemonRunning());
+		Event switchChanged = new Event(RemoteAccessConfigurationServiceImpl.TOPIC_FRONTSWITCH_CHANGED,
+				new HashMap<String, Object>());
 		frontSwitch = FrontSwitchState.OFFLINE;
-		service.handleEvent(new Event("com/welvera/server/frontswitch/CHANGED", new HashMap<String, Object>()));
+		service.handleEvent(switchChanged);
 		assertFalse(daemonRunning());
 		frontSwitch = FrontSwitchState.ONLINE;
-		service.handleEvent(new Event("com/welvera/server/frontswitch/CHANGED", new HashMap<String, Object>()));
+		service.handleEvent(switchChanged);
 		await(() -> pids().size() == 2 && daemonRunning());
 	}
 
@@ -412,8 +414,6 @@ public class RemoteAccessTest {
 
 		final List<Boolean> lan = new ArrayList<Boolean>();
 		when(br0.isLinked()).thenReturn(false);
-		NetworkManager networkManager = mock(NetworkManager.class);
-		when(networkManager.getNetworkAdapters()).thenReturn(new NetworkAdapter[] { br0 });
 		LanPoller lanPoller = new LanPoller(timer, networkManager);
 		lanPoller.addListener(status -> lan.add(status));
 		lanPoller.poll();
