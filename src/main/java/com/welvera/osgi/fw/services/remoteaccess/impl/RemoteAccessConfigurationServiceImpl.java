@@ -2,7 +2,8 @@
  * Keeps the remote-access tunnel's stored configuration and the tunnel daemon's running state in
  * step, as an OSGi Declarative Services component. On activation it reads framework and component
  * properties, subscribes itself to front-switch change events, and either restarts the tunnel for
- * an active, unexpired configuration or clears the expired activation. An update is validated and
+ * an active, unexpired configuration while the front switch is ONLINE or clears the expired
+ * activation. An update is validated and
  * compared with the persisted configuration; if it differs, the daemon file is rewritten from a
  * template, the daemon is restarted, the configuration is stored with a recomputed expiration
  * date, and an update event is posted. A single-thread scheduler later deactivates the tunnel and
@@ -155,15 +156,17 @@ public class RemoteAccessConfigurationServiceImpl extends AbstractEventHandlerPr
         registerAsEventHandler(ctx.getBundleContext());
 
         // On first start no configuration exists, so a default inactive one is created and
-        // persisted, and the branch below is skipped.
+        // persisted, and the branch below is skipped; so it is when the read fails and gives null.
         RemoteAccessConfiguration configuration = readRemoteAccessConfiguration();
-        if (configuration.isActive()) {
+        if (configuration != null && configuration.isActive()) {
             if (activationIsNotExpiredYet(configuration)) {
                 // Reschedules the shutdown for the remaining time: an expiration five days ahead
-                // gives a task delayed by about five days. The tunnel is started here without
-                // consulting the front switch state.
+                // gives a task delayed by about five days. As in updateDaemon, the tunnel is
+                // started only when the front switch is ONLINE.
                 scheduleActivationShutdown(configuration.getExpirationDate());
-                startTunnel();
+                if (ioManager.getFrontSwitchState() == FrontSwitchState.ONLINE) {
+                    startTunnel();
+                }
             } else {
                 logger.debug(
                         "Since activation expiration Date is over, update configuration accordingly and do not start tunnel.");
@@ -235,6 +238,8 @@ public class RemoteAccessConfigurationServiceImpl extends AbstractEventHandlerPr
                 logger.debug("Unable to stop tunnel from RemoteAccessConfigurationServiceImpl#deactivate()", e);
             }
         }
+        // Drops the pending shutdown task and its thread; activate schedules it again.
+        unscheduleActivationShutdown();
     }
 
     @Modified
@@ -430,9 +435,11 @@ public class RemoteAccessConfigurationServiceImpl extends AbstractEventHandlerPr
                         // clears the date.
                         tunnelDaemonManager.stopTunnel();
                         RemoteAccessConfiguration configuration = readRemoteAccessConfiguration();
-                        configuration.setExpirationDate(null);
-                        configuration.setActive(false);
-                        storeRemoteAccessConfiguration(configuration);
+                        if (configuration != null) {
+                            configuration.setExpirationDate(null);
+                            configuration.setActive(false);
+                            storeRemoteAccessConfiguration(configuration);
+                        }
                     } catch (RemoteAccessConfigurationException e) {
                         logger.error("Unable to perform automatic tunnel deactivation after expiration delay.", e);
                     }
@@ -504,15 +511,16 @@ public class RemoteAccessConfigurationServiceImpl extends AbstractEventHandlerPr
         logger.debug("EVENT!! " + event.getTopic() + " : " + event.getPropertyNames().length + " property(ies).");
         // Events on other topics are ignored.
         if (TOPIC_FRONTSWITCH_CHANGED.equals(event.getTopic())) {
-            // An inactive configuration means switch changes never start the tunnel.
-            if (!readRemoteAccessConfiguration().isActive()) {
+            // An inactive or unreadable configuration means switch changes never start the tunnel.
+            RemoteAccessConfiguration configuration = readRemoteAccessConfiguration();
+            if (configuration == null || !configuration.isActive()) {
                 return;
             }
             try {
                 // ONLINE starts the tunnel; any other switch state stops it.
                 if (ioManager.getFrontSwitchState() == FrontSwitchState.ONLINE) {
                     tunnelDaemonManager.startTunnel();
-                } else if (readRemoteAccessConfiguration().isActive()) {
+                } else if (configuration.isActive()) {
                     tunnelDaemonManager.stopTunnel();
                 }
             } catch (RemoteAccessConfigurationException rae) {

@@ -145,10 +145,13 @@ public class TunnelDaemonManagerImpl implements TunnelDaemonManager {
   public void stopTunnel() throws RemoteAccessConfigurationException {
     logger.debug("Stopping tunnel...");
     // The pollers are detached and stopped before the flag is cleared, so any callback that still
-    // arrives finds tunnelShouldBeUp false and leaves the LED alone.
+    // arrives finds tunnelShouldBeUp false and leaves the LED alone; the lock waits for a callback
+    // already past the check, so the LEDs are switched off after it.
     clearAndStopPolling(wanPoller);
     clearAndStopPolling(lanPoller);
-    tunnelShouldBeUp = false;
+    synchronized (this) {
+      tunnelShouldBeUp = false;
+    }
     try {
       if (process != null) {
         process.destroy();
@@ -265,7 +268,7 @@ public class TunnelDaemonManagerImpl implements TunnelDaemonManager {
    * Example: lanStatus true and wanStatus false gives RED ON, both true gives GREEN ON, and a
    * false flag leaves the LED as it is.
    */
-  private void changeWanLedStatus() throws RemoteAccessConfigurationException,
+  private synchronized void changeWanLedStatus() throws RemoteAccessConfigurationException,
       InputOutputException {
     // WAN led is green when both LAN and WAN are up, red otherwise
     if (isTunnelShouldBeUp()) {

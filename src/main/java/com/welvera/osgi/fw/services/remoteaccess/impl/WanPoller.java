@@ -10,6 +10,7 @@ import com.prosyst.util.timer.TimerListener;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
@@ -46,10 +47,9 @@ public class WanPoller extends AbstractPeriodicPoller implements TimerListener {
   @Override
   public void poll() {
     logger.debug("Scanning file: {}", pathToWanStatusFile);
-    try {
-      RandomAccessFile wanStatusFile = new RandomAccessFile(
-          pathToWanStatusFile, "r");
-      FileChannel inChan = wanStatusFile.getChannel();
+    try (RandomAccessFile wanStatusFile = new RandomAccessFile(
+        pathToWanStatusFile, "r");
+        FileChannel inChan = wanStatusFile.getChannel()) {
       long fileSize = inChan.size();
       // The buffer is sized to the whole file, but only its first byte is examined: content "1\n"
       // gives true, while "0" or any other first character gives false.
@@ -58,14 +58,12 @@ public class WanPoller extends AbstractPeriodicPoller implements TimerListener {
       buffer.flip();
       // WAN is reachable when the status file starts with '1'
       Boolean wanReachable = ('1' == (char) buffer.get());
-      inChan.close();
-      wanStatusFile.close();
       logger.debug("Remote Host is {}!", wanReachable ? "reachable"
           : "unreachable");
       updateStatus(wanReachable);
-    } catch (IOException e) {
-      // A missing or unreadable file is only logged, and updateStatus is not called, so the last
-      // reported status stands.
+    } catch (IOException | BufferUnderflowException e) {
+      // A missing, unreadable or empty file is only logged, and updateStatus is not called, so the
+      // last reported status stands.
       logger.error("I/O Error while reading wan status file", e);
     }
 

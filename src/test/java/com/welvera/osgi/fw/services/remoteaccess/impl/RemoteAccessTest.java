@@ -378,12 +378,17 @@ public class RemoteAccessTest {
 	}
 
 	@Test
-	public void expiredActivationIsStoredInactiveWithoutStartingTheTunnel() throws Exception {
+	public void activationStartsNoTunnelWhenExpiredOrWhenTheSwitchIsOffline() throws Exception {
 		storeActive(DateTime.now().minusDays(1));
 		startService();
 		assertEquals(false, storedFields().get("active"));
 		assertNull(storedFields().get("expirationDate"));
-		assertTrue(pids().isEmpty());
+		assertFalse(tunnel.isTunnelShouldBeUp());
+
+		frontSwitch = FrontSwitchState.OFFLINE;
+		storeActive(DateTime.now().plusDays(1));
+		startService();
+		assertFalse(tunnel.isTunnelShouldBeUp());
 	}
 
 	@Test
@@ -399,7 +404,7 @@ public class RemoteAccessTest {
 	}
 
 	@Test
-	public void pollersNotifyOnlyOnChangeAndKeepStatusWhenFileIsUnreadable() throws Exception {
+	public void pollersNotifyOnlyOnChangeAndKeepStatusWhenFileIsEmptyOrUnreadable() throws Exception {
 		final List<Boolean> wan = new ArrayList<Boolean>();
 		WanPoller wanPoller = new WanPoller(timer);
 		wanPoller.setPathToWanStatusFile(wanStatus.getPath());
@@ -407,6 +412,8 @@ public class RemoteAccessTest {
 		wanPoller.poll();
 		wanPoller.poll();
 		write("wanstatus", "0\n");
+		wanPoller.poll();
+		write("wanstatus", "");
 		wanPoller.poll();
 		wanStatus.delete();
 		wanPoller.poll();
