@@ -156,7 +156,7 @@ public class RemoteAccessConfigurationServiceImpl extends AbstractEventHandlerPr
         registerAsEventHandler(ctx.getBundleContext());
 
         // On first start no configuration exists, so a default inactive one is created and
-        // persisted, and the branch below is skipped; so it is when the read fails and gives null.
+        // persisted, and the branch below is skipped, as it is when a failed read gives null.
         RemoteAccessConfiguration configuration = readRemoteAccessConfiguration();
         if (configuration != null && configuration.isActive()) {
             if (activationIsNotExpiredYet(configuration)) {
@@ -520,7 +520,7 @@ public class RemoteAccessConfigurationServiceImpl extends AbstractEventHandlerPr
                 // ONLINE starts the tunnel; any other switch state stops it.
                 if (ioManager.getFrontSwitchState() == FrontSwitchState.ONLINE) {
                     tunnelDaemonManager.startTunnel();
-                } else if (configuration.isActive()) {
+                } else {
                     tunnelDaemonManager.stopTunnel();
                 }
             } catch (RemoteAccessConfigurationException rae) {
