@@ -27,15 +27,15 @@ public class DaemonProcessCallBack implements MonitoredProcessCallback {
 	
 	@Override
 	public void onCloseHang(MonitoredProcess process) {
-		closeProcess();
+		handleProcessClosed();
 	}
 
 	@Override
 	public void onClose(MonitoredProcess process) {
-		closeProcess();
+		handleProcessClosed();
 	}
 	
-	private void closeProcess() {
+	private void handleProcessClosed() {
 		// A close seen while the tunnel is not meant to be up is ignored, so a deliberate stop
 		// does not trigger a restart.
 		if (tunnelDaemonManagerImpl.isTunnelShouldBeUp()) {

@@ -369,11 +369,11 @@ public class RemoteAccessConfigurationServiceImpl extends AbstractEventHandlerPr
 
     private boolean activationChanged(RemoteAccessConfiguration newConfiguration,
             RemoteAccessConfiguration referenceConfiguration) {
-        return compareConfiguration(newConfiguration, referenceConfiguration)
+        return configurationPresenceChanged(newConfiguration, referenceConfiguration)
                 || activeFlagHasChanged(newConfiguration, referenceConfiguration);
     }
 
-    private boolean compareConfiguration(RemoteAccessConfiguration newConfiguration,
+    private boolean configurationPresenceChanged(RemoteAccessConfiguration newConfiguration,
             RemoteAccessConfiguration referenceConfiguration) {
         // True when exactly one side is null; when both are present, activationChanged falls
         // through to comparing the active flags.

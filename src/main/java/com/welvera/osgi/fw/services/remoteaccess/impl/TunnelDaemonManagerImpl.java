@@ -157,8 +157,8 @@ public class TunnelDaemonManagerImpl implements TunnelDaemonManager {
         process.destroy();
         // A return of Integer.MIN_VALUE is treated as the process not exiting within TIMEOUT_STOP;
         // the code only logs it and goes on to a second destroy with a 1000 ms argument.
-        int control = process.waitFor(TIMEOUT_STOP);
-        if (control == Integer.MIN_VALUE) {
+        int exitValue = process.waitFor(TIMEOUT_STOP);
+        if (exitValue == Integer.MIN_VALUE) {
           logger.warn("[TUNNEL STOP] Process did not finish early enough.");
         }
         int finalExitValue = process.destroy(1000);
