@@ -394,8 +394,7 @@ public class RemoteAccessConfigurationServiceImpl extends AbstractEventHandlerPr
             // activating now stores now plus 30 days and schedules the shutdown 30 days ahead.
             if (activationChanged(remoteAccessConfiguration, getRemoteAccessConfigurationWithErrorHandling())) {
                 if (remoteAccessConfiguration.isActive()) {
-                    DateTime now = DateTime.now();
-                    DateTime expirationDate = now.plusDays(this.expirationDelayInDays);
+                    DateTime expirationDate = DateTime.now().plusDays(this.expirationDelayInDays);
                     remoteAccessConfiguration.setExpirationDate(expirationDate);
                     scheduleActivationShutdown(expirationDate);
                 } else {
@@ -590,4 +589,4 @@ public class RemoteAccessConfigurationServiceImpl extends AbstractEventHandlerPr
             this.eventAdmin = null;
         }
     }
-};
+}

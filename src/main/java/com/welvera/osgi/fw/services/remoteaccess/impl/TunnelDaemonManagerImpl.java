@@ -192,7 +192,6 @@ public class TunnelDaemonManagerImpl implements TunnelDaemonManager {
     if (poller != null) {
       poller.clearAllListeners();
       poller.stopPolling();
-      poller = null;
     }
 
   }

@@ -57,7 +57,7 @@ public class WanPoller extends AbstractPeriodicPoller implements TimerListener {
       inChan.read(buffer);
       buffer.flip();
       // WAN is reachable when the status file starts with '1'
-      Boolean wanReachable = ('1' == (char) buffer.get());
+      boolean wanReachable = '1' == buffer.get();
       logger.debug("Remote Host is {}!", wanReachable ? "reachable"
           : "unreachable");
       updateStatus(wanReachable);
