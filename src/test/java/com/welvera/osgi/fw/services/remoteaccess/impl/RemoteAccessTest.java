@@ -1,7 +1,7 @@
 /*
- * One test a job of the remote access bundle, wiring the real components as SCR does, then the
- * rules those jobs rest on. The device and platform services are test doubles; the tunnel daemon is
- * the stubs/ stand-in, started through a wrapper that records its pid.
+ * Tests of the remote access bundle, first end to end through the real components wired as SCR
+ * does, then the rules they rest on. The device and platform services are test doubles; the
+ * tunnel daemon is the stubs/ stand-in, started through a wrapper that records its pid.
  */
 package com.welvera.osgi.fw.services.remoteaccess.impl;
 
@@ -212,7 +212,7 @@ public class RemoteAccessTest {
 		}
 	}
 
-	// ---- one test a job
+	// ---- end to end
 
 	@Test
 	public void activationStoresDefaultThenStartsActiveConfigurationAndSchedulesItsShutdown() throws Exception {
@@ -349,7 +349,7 @@ public class RemoteAccessTest {
 		assertEquals(expiration, configuration.getExpirationDate());
 	}
 
-	// ---- the rules the jobs rest on
+	// ---- rules
 
 	@Test
 	public void validationRefusesMissingOrIncompleteActiveConfiguration() throws Exception {
